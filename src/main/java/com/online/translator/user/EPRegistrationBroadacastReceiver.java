@@ -1,0 +1,21 @@
+package com.online.translator.user;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class EPRegistrationBroadacastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("Example", "onReceive");
+		if (EPRegistrationService.shouldInvokeRegistration(context)) {
+			Log.i("Example", "starting registration");
+			Intent service = new Intent(context, EPRegistrationService.class);
+			context.startService(service);
+		}
+
+	}
+
+}
