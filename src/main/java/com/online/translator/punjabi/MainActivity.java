@@ -148,6 +148,20 @@ public class MainActivity extends Activity {
                 toLangCode = fromLangCodeTemp;
             }
         });
+        fromLanguage.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isFromLangChoosen = true;
+                languageListScreen.setVisibility(View.VISIBLE);
+            }
+        });
+        toLanguage.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isFromLangChoosen = false;
+                languageListScreen.setVisibility(View.VISIBLE);
+            }
+        });
         condensedNormal = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
         runDefaults();
         adUtility = new EPAdUtility(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
