@@ -29,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as its host would, with the stand-in servers up: launches the manifest's launcher
- * activity, sends the connectivity broadcast that starts the registration, writes a screenshot to
- * target/start-screen.png and prints the texts shown. Not part of the test run:
+ * activity, sends the connectivity broadcast that starts the registration, prints the texts shown
+ * and writes a screenshot to target/start-screen.png, then, once the user taps Agree on the first
+ * start's agreement, to target/start-screen-agreed.png. Not part of the test run:
  * mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +60,25 @@ public class StartApp {
                 + " as " + EPPreferences.get(app, "EMAIL", ""));
 
         View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        screenshot(root, "target/start-screen.png");
+        View agree = activity.findViewById(R.id.agreeAgreement);
+        if (agree.isShown()) {
+            agree.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screenshot(root, "target/start-screen-agreed.png");
+        }
+        server.stop();
+    }
+
+    private static void screenshot(View root, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        printTexts(root);
-        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -56,6 +56,9 @@ public class EPServerInterfaceTest {
     public void callPHPActionBroadcastsTheReplyOrNull() throws Exception {
         StandInServer server = StandInServer.start();
         assertEquals("{\"status\": true, \"gcm\": {\"status\": false}}", callAndReceive().getStringExtra(EPServer.EXTRA_SERVER_RESPONSE));
+        // an empty email is left out of the query, and the stand-in refuses a login without one
+        assertEquals("{\"status\": false, \"gcm\": {\"status\": false}}", EPServerInterface.callPHPActionSync(app, EPServer.ACTION_LOGIN,
+                params("app", "a", "email", "", "passwd", "p", "loginSignup", "true")));
         server.stop();
         assertNull(callAndReceive().getStringExtra(EPServer.EXTRA_SERVER_RESPONSE));
     }
