@@ -16,6 +16,7 @@ public class EPAdUtility {
 
     public static final String AD_ID_CALL_SCREEN = "ca-app-pub-0000000000000000/0000000000";
     private Context _context;
+    private String adUnitId;
     public static ArrayList<InterstitialAd> mInterstitialAdArray;
     public static int counter = 0;
     public static int adLoadedCounter = 0;
@@ -24,6 +25,7 @@ public class EPAdUtility {
 
     public EPAdUtility(Context _context, String AdUnitId) {
         this._context = _context;
+        this.adUnitId = AdUnitId;
 
         if (mInterstitialAdArray == null) {
             mInterstitialAdArray = new ArrayList<InterstitialAd>();
@@ -65,7 +67,7 @@ public class EPAdUtility {
 
     private void loadNewAd() {
         InterstitialAd mInterstitialAd = new InterstitialAd(_context);
-        mInterstitialAd.setAdUnitId(AD_ID_CALL_SCREEN);
+        mInterstitialAd.setAdUnitId(adUnitId);
         mInterstitialAdArray.add(mInterstitialAd);
         mInterstitialAdArray.get(mInterstitialAdArray.size() - 1).setAdListener(new AdListener() {
             public void onAdClosed() {

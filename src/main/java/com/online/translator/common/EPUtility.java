@@ -65,8 +65,7 @@ public class EPUtility {
         stackTrace += e.getClass() + "\n";
         stackTrace += e.getLocalizedMessage() + "\n";
         stackTrace += e.getMessage() + "\n";
-        // Appends the text built so far to itself, so the class and message lines appear twice.
-        stackTrace += stackTrace + "\n";
+        stackTrace += "\n";
         for (StackTraceElement element : e.getStackTrace()) {
             stackTrace += element.getClassName() + ": " + element.getMethodName() + ": " + element.getLineNumber() + "\n";
         }

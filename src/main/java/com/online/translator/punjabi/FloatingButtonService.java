@@ -256,8 +256,8 @@ public class FloatingButtonService extends Service {
     public void onDestroy() {
 
         try {
-            // Only the button is removed here; the close target window stays attached.
             windowManager.removeView(parentLayout);
+            windowManager.removeView(closingLayout);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -180,24 +180,30 @@ public class MainActivity extends Activity {
                 // The first task cancels its own timer, which stops only later runs, and then
                 // starts a repeating timer. Ads then show at about 0.02 s, 30 s, 90 s, 150 s and
                 // so on: a 30000 ms offset, then every 60000 ms.
-                try {
-                    if (showAdTimer != null) {
-                        showAdTimer.cancel();
+                // Locked with onDestroy, which nulls the field: then no new timer is started.
+                synchronized (MainActivity.this) {
+                    if (showAdTimer == null) {
+                        return;
                     }
-                } catch (Exception e) {
+                    try {
+                        if (showAdTimer != null) {
+                            showAdTimer.cancel();
+                        }
+                    } catch (Exception e) {
+                    }
+                    showAdTimer = new Timer();
+                    showAdTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            MainActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    EPAdUtility.showAd();
+                                }
+                            });
+                        }
+                    }, offsetAdInterval, showAdInterval);
                 }
-                showAdTimer = new Timer();
-                showAdTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        MainActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                EPAdUtility.showAd();
-                            }
-                        });
-                    }
-                }, offsetAdInterval, showAdInterval);
             }
         }, 20);
     }
@@ -331,7 +337,9 @@ public class MainActivity extends Activity {
                     }
 
                     // The overlay is shown before the worker thread starts and hidden by the last
-                    // runnable that thread posts.
+                    // runnable that thread posts. The old output is cleared, so a failed request
+                    // does not leave it looking like the result.
+                    outputEditText.setText("");
                     loadingScreen.setVisibility(View.VISIBLE);
                     thread = new Thread(new Runnable() {
                         @Override
@@ -358,8 +366,8 @@ public class MainActivity extends Activity {
 
                                             // The reply must be a JSON object with a "meaning"
                                             // string. An empty body from a non-200 reply throws
-                                            // here and is caught, leaving the output and the cache
-                                            // unchanged.
+                                            // here and is caught, leaving the output empty and the
+                                            // cache unchanged.
                                             JSONObject obj = new JSONObject(responseFinal);
                                             outputEditText.setText(obj.getString("meaning"));
                                             findViewById(R.id.copyTranslation).setVisibility(View.VISIBLE);
@@ -386,6 +394,10 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     loadingScreen.setVisibility(View.GONE);
+                                    if (outputEditText.getText().toString().equals("")) {
+                                        Toast toast = Toast.makeText(getApplicationContext(), "Could not translate, try again", Toast.LENGTH_SHORT);
+                                        toast.show();
+                                    }
                                 }
                             });
 
@@ -524,15 +536,17 @@ public class MainActivity extends Activity {
         // adUtility and the EPAdUtility fields are static and outlive this activity. Clearing them
         // here means a new instance starts ad counting from zero.
         super.onDestroy();
-        try {
-            // Cancelling also stops the repeating timer created inside the first task, since that
-            // task stored it in this same field.
-            if (showAdTimer != null) {
-                showAdTimer.cancel();
-                showAdTimer = null;
+        synchronized (this) {
+            try {
+                // Cancelling also stops the repeating timer created inside the first task, since
+                // that task stored it in this same field.
+                if (showAdTimer != null) {
+                    showAdTimer.cancel();
+                    showAdTimer = null;
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
         }
         try {
             EPAdUtility.mInterstitialAdArray = null;
@@ -671,13 +685,20 @@ public class MainActivity extends Activity {
         StringBuilder response  = new StringBuilder();
         URL url = new URL(stringUrl);
         HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
-        if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            BufferedReader input = new BufferedReader(new InputStreamReader(httpconn.getInputStream()), 8192);
-            String strLine = null;
-            while ((strLine = input.readLine()) != null) {
-                response.append(strLine);
+        try {
+            if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                BufferedReader input = new BufferedReader(new InputStreamReader(httpconn.getInputStream()), 8192);
+                try {
+                    String strLine = null;
+                    while ((strLine = input.readLine()) != null) {
+                        response.append(strLine);
+                    }
+                } finally {
+                    input.close();
+                }
             }
-            input.close();
+        } finally {
+            httpconn.disconnect();
         }
         return response.toString();
     }

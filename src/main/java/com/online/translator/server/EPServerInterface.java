@@ -55,21 +55,24 @@ public class EPServerInterface {
 		
 		URL url = new URL(serverPath);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setDoOutput(true);
-		connection.connect();
-		InputStream is = connection.getInputStream();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder buffer = new StringBuilder();
 		try {
-			String line = null;
-			while((line =reader.readLine())!=null){
-				buffer.append(line);
+			connection.setDoOutput(true);
+			connection.connect();
+			InputStream is = connection.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			try {
+				String line = null;
+				while((line =reader.readLine())!=null){
+					buffer.append(line);
+				}
+			} finally {
+				reader.close();
+				is.close();
 			}
 		} finally {
-			reader.close();
-			is.close();
+			connection.disconnect();
 		}
-		connection.disconnect();
 		serverResponse = buffer.toString();
 		return serverResponse;
 	}
@@ -93,21 +96,24 @@ public class EPServerInterface {
 				try {
 					URL url = new URL(serverPath);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					connection.setDoOutput(true);
-					connection.connect();
-					InputStream is = connection.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 					StringBuilder buffer = new StringBuilder();
 					try {
-						String line = null;
-						while((line =reader.readLine())!=null){
-							buffer.append(line);
+						connection.setDoOutput(true);
+						connection.connect();
+						InputStream is = connection.getInputStream();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+						try {
+							String line = null;
+							while((line =reader.readLine())!=null){
+								buffer.append(line);
+							}
+						} finally {
+							reader.close();
+							is.close();
 						}
 					} finally {
-						reader.close();
-						is.close();
+						connection.disconnect();
 					}
-					connection.disconnect();
 					String serverResponse = buffer.toString();
 					
 					

@@ -18,6 +18,8 @@ import com.online.translator.gcm.EPGCMUtilities;
 import com.online.translator.server.EPServer;
 import com.online.translator.server.EPServerInterface;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -123,7 +125,13 @@ public class EPRegistrationService extends IntentService {
 			ArrayList<EPServerParameter> params = new ArrayList<EPServerParameter>();
 			params.add(new EPServerParameter("app", getPackageName()));
 			params.add(new EPServerParameter("email", email));
-			params.add(new EPServerParameter("passwd", APP_LOGIN_PASSWD));
+			// Each install signs up with its own random password, kept under APP_LOGIN_PASSWD.
+			String passwd = EPPreferences.get(this, APP_LOGIN_PASSWD, "");
+			if (passwd.equals("")) {
+				passwd = new BigInteger(130, new SecureRandom()).toString(32);
+				EPPreferences.put(this, APP_LOGIN_PASSWD, passwd);
+			}
+			params.add(new EPServerParameter("passwd", passwd));
 			params.add(new EPServerParameter("signedUpFrom", "android"));
 			params.add(new EPServerParameter("gcm_id", gcm));
 			try {

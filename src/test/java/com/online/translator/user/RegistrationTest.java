@@ -79,7 +79,8 @@ public class RegistrationTest {
         assertEquals(gcm, EPPreferences.get(app, "EMAIL", ""));
         assertTrue(EPPreferences.get(app, "IS_LOGGED_IN", false));
         assertTrue(EPPreferences.get(app, "IS_GCM_UPDATED", false));
-        assertTrue(login(gcm, EPRegistrationService.APP_LOGIN_PASSWD, false));
+        assertFalse(login(gcm, EPRegistrationService.APP_LOGIN_PASSWD, false));
+        assertTrue(login(gcm, EPPreferences.get(app, EPRegistrationService.APP_LOGIN_PASSWD, ""), false));
 
         assertFalse(broadcast());
     }
