@@ -94,29 +94,7 @@ public class EPServerInterface {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					URL url = new URL(serverPath);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					StringBuilder buffer = new StringBuilder();
-					try {
-						connection.setDoOutput(true);
-						connection.connect();
-						InputStream is = connection.getInputStream();
-						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-						try {
-							String line = null;
-							while((line =reader.readLine())!=null){
-								buffer.append(line);
-							}
-						} finally {
-							reader.close();
-							is.close();
-						}
-					} finally {
-						connection.disconnect();
-					}
-					String serverResponse = buffer.toString();
-					
-					
+					String serverResponse = doSync(serverPath);
 					handler.onResponseAvailable(serverResponse);
 				} catch (Exception e) {
 					handler.onResponseAvailable(null);
