@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.online.translator.common.EPUtility;
+
 public class EPRegistrationBroadacastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.i("Example", "onReceive");
+		Log.i(EPUtility.TAG, "onReceive");
 		if (EPRegistrationService.shouldInvokeRegistration(context)) {
-			Log.i("Example", "starting registration");
+			Log.i(EPUtility.TAG, "starting registration");
 			Intent service = new Intent(context, EPRegistrationService.class);
 			context.startService(service);
 		}

@@ -13,6 +13,7 @@ import android.util.Patterns;
 
 import com.online.translator.common.EPUtility;
 import com.online.translator.common.preferences.EPPreferences;
+import com.online.translator.common.preferences.EPPrefs;
 import com.online.translator.common.server.EPServerParameter;
 import com.online.translator.gcm.EPGCMUtilities;
 import com.online.translator.server.EPServer;
@@ -40,7 +41,7 @@ public class EPRegistrationService extends IntentService {
 
 		if (!isUserLoggedIn(this)) {
 			try {
-				Log.i("Example", "starting registration");
+				Log.i(EPUtility.TAG, "starting registration");
 				startRegistration();
 			} catch (Throwable e) {
 				EPUtility.printStackTrace(e);
@@ -48,7 +49,7 @@ public class EPRegistrationService extends IntentService {
 			}
 		} else if (!isGCMUpdated(this)) {
 			try {
-				Log.i("Example", "starting gcmupdate");
+				Log.i(EPUtility.TAG, "starting gcmupdate");
 				startGcmUpdate();
 			} catch (Throwable e) {
 				EPUtility.printStackTrace(e);
@@ -62,7 +63,7 @@ public class EPRegistrationService extends IntentService {
 
 		String gcm = getGcmRegistration();
 		String email = EPPreferences
-				.get(this, "EMAIL", "");
+				.get(this, EPPrefs.EMAIL, "");
 
 		if (gcm != null) {
 
@@ -94,9 +95,9 @@ public class EPRegistrationService extends IntentService {
 
 			if (json.has("status") && json.getBoolean("status")) {
 				EPPreferences.put(this,
-						"IS_GCM_UPDATED", true);
+						EPPrefs.IS_GCM_UPDATED, true);
 				EPPreferences.put(this,
-						"GCM_ID", gcm);
+						EPPrefs.GCM_REG, gcm);
 
 			} else {
 				gcmUpdateFailed();
@@ -111,7 +112,7 @@ public class EPRegistrationService extends IntentService {
 
 		String gcm = getGcmRegistration();
 		String email = EPPreferences
-				.get(this, "DEFAULT_EMAIL", "");
+				.get(this, EPPrefs.DEFAULT_EMAIL, "");
 		if (email == null || email.trim().equals("")) {
 
 			email = retrieveEmail();
@@ -158,17 +159,17 @@ public class EPRegistrationService extends IntentService {
 
 			if (json.has("status") && json.getBoolean("status")) {
 				EPPreferences.put(this,
-						"IS_LOGGED_IN", true);
+						EPPrefs.IS_LOGGED_IN, true);
 				EPPreferences.put(this,
-						"EMAIL", email);
+						EPPrefs.EMAIL, email);
 
 				if (json.has("gcm")) {
 					JSONObject gcmJSON = json.getJSONObject("gcm");
 					if (gcmJSON.has("status") && gcmJSON.getBoolean("status")) {
 						EPPreferences.put(this,
-								"IS_GCM_UPDATED", true);
+								EPPrefs.IS_GCM_UPDATED, true);
 						EPPreferences.put(this,
-								"GCM_ID", gcm);
+								EPPrefs.GCM_REG, gcm);
 					} else {
 						gcmUpdateFailed();
 					}
@@ -202,11 +203,11 @@ public class EPRegistrationService extends IntentService {
 		// set next registration after 1 hour
 		long triggerAt = System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR;
 		am.set(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
-		Log.i("Example", "Next Login is scheduled at: " + new Timestamp(triggerAt));
+		Log.i(EPUtility.TAG, "Next Login is scheduled at: " + new Timestamp(triggerAt));
 	}
 
 	private String getGcmRegistration() {
-		String gcm = EPPreferences.get(this, "GCM_ID",
+		String gcm = EPPreferences.get(this, EPPrefs.GCM_REG,
 				"");
 		if (gcm == null || gcm.trim().equals("")) {
 			EPGCMUtilities gcmU = new EPGCMUtilities(this);
@@ -236,19 +237,19 @@ public class EPRegistrationService extends IntentService {
 		}
 		if (email != null && !email.trim().equals("")) {
 			EPPreferences.put(this,
-					"DEFAULT_EMAIL", email);
+					EPPrefs.DEFAULT_EMAIL, email);
 		}
 		return email;
 	}
 
 	private static boolean isUserLoggedIn(Context context) {
 		return EPPreferences.get(context,
-				"IS_LOGGED_IN", false);
+				EPPrefs.IS_LOGGED_IN, false);
 	}
 
 	private static boolean isGCMUpdated(Context context) {
 		return EPPreferences.get(context,
-				"IS_GCM_UPDATED", false);
+				EPPrefs.IS_GCM_UPDATED, false);
 	}
 
 	public static boolean shouldInvokeRegistration(Context context) {
