@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
      * are matched case-insensitively against the labels shown on screen.
      */
     private String langString = "[{ \"language\": \"Afrikaans\", \"code\": \"af\" }, { \"language\": \"Albanian\", \"code\": \"sq\" }, { \"language\": \"Amharic\", \"code\": \"am\" }, { \"language\": \"Arabic\", \"code\": \"ar\" }, { \"language\": \"Armenian\", \"code\": \"hy\" }, { \"language\": \"Azeerbaijani\", \"code\": \"az\" }, { \"language\": \"Basque\", \"code\": \"eu\" }, { \"language\": \"Belarusian\", \"code\": \"be\" }, { \"language\": \"Bengali\", \"code\": \"bn\" }, { \"language\": \"Bosnian\", \"code\": \"bs\" }, { \"language\": \"Bulgarian\", \"code\": \"bg\" }, { \"language\": \"Catalan\", \"code\": \"ca\" }, { \"language\": \"Cebuano\", \"code\": \"ceb\" }, { \"language\": \"Chichewa\", \"code\": \"ny\" }, { \"language\": \"Chinese (Simplified)\", \"code\": \"zh-CN\" }, { \"language\": \"Chinese (Traditional)\", \"code\": \"zh-TW\" }, { \"language\": \"Corsican\", \"code\": \"co\" }, { \"language\": \"Croatian\", \"code\": \"hr\" }, { \"language\": \"Czech\", \"code\": \"cs\" }, { \"language\": \"Danish\", \"code\": \"da\" }, { \"language\": \"Dutch\", \"code\": \"nl\" }, { \"language\": \"English\", \"code\": \"en\" }, { \"language\": \"Esperanto\", \"code\": \"eo\" }, { \"language\": \"Estonian\", \"code\": \"et\" }, { \"language\": \"Filipino\", \"code\": \"tl\" }, { \"language\": \"Finnish\", \"code\": \"fi\" }, { \"language\": \"French\", \"code\": \"fr\" }, { \"language\": \"Frisian\", \"code\": \"fy\" }, { \"language\": \"Galician\", \"code\": \"gl\" }, { \"language\": \"Georgian\", \"code\": \"ka\" }, { \"language\": \"German\", \"code\": \"de\" }, { \"language\": \"Greek\", \"code\": \"el\" }, { \"language\": \"Gujarati\", \"code\": \"gu\" }, { \"language\": \"Haitian Creole\", \"code\": \"ht\" }, { \"language\": \"Hausa\", \"code\": \"ha\" }, { \"language\": \"Hawaiian\", \"code\": \"haw\" }, { \"language\": \"Hebrew\", \"code\": \"iw\" }, { \"language\": \"Hindi\", \"code\": \"hi\" }, { \"language\": \"Hmong\", \"code\": \"hmn\" }, { \"language\": \"Hungarian\", \"code\": \"hu\" }, { \"language\": \"Icelandic\", \"code\": \"is\" }, { \"language\": \"Igbo\", \"code\": \"ig\" }, { \"language\": \"Indonesian\", \"code\": \"id\" }, { \"language\": \"Irish\", \"code\": \"ga\" }, { \"language\": \"Italian\", \"code\": \"it\" }, { \"language\": \"Japanese\", \"code\": \"ja\" }, { \"language\": \"Javanese\", \"code\": \"jw\" }, { \"language\": \"Kannada\", \"code\": \"kn\" }, { \"language\": \"Kazakh\", \"code\": \"kk\" }, { \"language\": \"Khmer\", \"code\": \"km\" }, { \"language\": \"Korean\", \"code\": \"ko\" }, { \"language\": \"Kurdish\", \"code\": \"ku\" }, { \"language\": \"Kyrgyz\", \"code\": \"ky\" }, { \"language\": \"Lao\", \"code\": \"lo\" }, { \"language\": \"Latin\", \"code\": \"la\" }, { \"language\": \"Latvian\", \"code\": \"lv\" }, { \"language\": \"Lithuanian\", \"code\": \"lt\" }, { \"language\": \"Luxembourgish\", \"code\": \"lb\" }, { \"language\": \"Macedonian\", \"code\": \"mk\" }, { \"language\": \"Malagasy\", \"code\": \"mg\" }, { \"language\": \"Malay\", \"code\": \"ms\" }, { \"language\": \"Malayalam\", \"code\": \"ml\" }, { \"language\": \"Maltese\", \"code\": \"mt\" }, { \"language\": \"Maori\", \"code\": \"mi\" }, { \"language\": \"Marathi\", \"code\": \"mr\" }, { \"language\": \"Mongolian\", \"code\": \"mn\" }, { \"language\": \"Burmese\", \"code\": \"my\" }, { \"language\": \"Nepali\", \"code\": \"ne\" }, { \"language\": \"Norwegian\", \"code\": \"no\" }, { \"language\": \"Pashto\", \"code\": \"ps\" }, { \"language\": \"Persian\", \"code\": \"fa\" }, { \"language\": \"Polish\", \"code\": \"pl\" }, { \"language\": \"Portuguese\", \"code\": \"pt\" }, { \"language\": \"Punjabi\", \"code\": \"pa\" }, { \"language\": \"Romanian\", \"code\": \"ro\" }, { \"language\": \"Russian\", \"code\": \"ru\" }, { \"language\": \"Samoan\", \"code\": \"sm\" }, { \"language\": \"Scots Gaelic\", \"code\": \"gd\" }, { \"language\": \"Serbian\", \"code\": \"sr\" }, { \"language\": \"Sesotho\", \"code\": \"st\" }, { \"language\": \"Shona\", \"code\": \"sn\" }, { \"language\": \"Sindhi\", \"code\": \"sd\" }, { \"language\": \"Sinhala\", \"code\": \"si\" }, { \"language\": \"Slovak\", \"code\": \"sk\" }, { \"language\": \"Slovenian\", \"code\": \"sl\" }, { \"language\": \"Somali\", \"code\": \"so\" }, { \"language\": \"Spanish\", \"code\": \"es\" }, { \"language\": \"Sundanese\", \"code\": \"su\" }, { \"language\": \"Swahili\", \"code\": \"sw\" }, { \"language\": \"Swedish\", \"code\": \"sv\" }, { \"language\": \"Tajik\", \"code\": \"tg\" }, { \"language\": \"Tamil\", \"code\": \"ta\" }, { \"language\": \"Telugu\", \"code\": \"te\" }, { \"language\": \"Thai\", \"code\": \"th\" }, { \"language\": \"Turkish\", \"code\": \"tr\" }, { \"language\": \"Ukrainian\", \"code\": \"uk\" }, { \"language\": \"Urdu\", \"code\": \"ur\" }, { \"language\": \"Uzbek\", \"code\": \"uz\" }, { \"language\": \"Vietnamese\", \"code\": \"vi\" }, { \"language\": \"Welsh\", \"code\": \"cy\" }, { \"language\": \"Xhosa\", \"code\": \"xh\" }, { \"language\": \"Yiddish\", \"code\": \"yi\" }, { \"language\": \"Yoruba\", \"code\": \"yo\" }, { \"language\": \"Zulu\", \"code\": \"zu\" }]";
-    private ListView choose_level;
-    private ArrayList<HashMap<String, String>> mLevels;
+    private ListView languageList;
+    private ArrayList<HashMap<String, String>> mLanguages;
     private RelativeLayout loadingScreen;
     private String fromLang = "English";
     private String toLang = "Punjabi";
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         nativeAdLayout2 = (LinearLayout) findViewById(R.id.nativeAdLayout2);
         fromLanguage = (TextView) findViewById(R.id.fromLanguage);
         toLanguage = (TextView) findViewById(R.id.toLanguage);
-        choose_level = (ListView) findViewById(R.id.choose_level);
+        languageList = (ListView) findViewById(R.id.choose_level);
         languageListScreen = (RelativeLayout) findViewById(R.id.languageListScreen);
         this.findViewById(R.id.container1).requestFocus();
 
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
                     toLangCode = languageMapping.getJSONObject(i).getString("code");
                 }
             }
-            loadLevelList(languageMapping);
+            loadLanguageList(languageMapping);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -511,24 +511,24 @@ public class MainActivity extends Activity {
      * Copies each entry into a name and code map for the adapter. A malformed entry stops the
      * loop, keeping only the earlier entries, but the list is still bound.
      */
-    private void loadLevelList(JSONArray mainObject) {
-        mLevels = new ArrayList<HashMap<String, String>>();
+    private void loadLanguageList(JSONArray languageArray) {
+        mLanguages = new ArrayList<HashMap<String, String>>();
         try {
-            for (int i = 0; i < mainObject.length(); i++) {
+            for (int i = 0; i < languageArray.length(); i++) {
                 HashMap<String, String> tempHash = new HashMap<String, String>();
-                tempHash.put("language", mainObject.getJSONObject(i).getString("language"));
-                tempHash.put("code", mainObject.getJSONObject(i).getString("code"));
-                mLevels.add(tempHash);
+                tempHash.put("language", languageArray.getJSONObject(i).getString("language"));
+                tempHash.put("code", languageArray.getJSONObject(i).getString("code"));
+                mLanguages.add(tempHash);
             }
         } catch (JSONException e) {
         }
-        setupLevelList();
+        setupLanguageList();
     }
 
-    private void setupLevelList() {
-        ConversationListAdapter adapter = new ConversationListAdapter();
-        choose_level.setAdapter(adapter);
-        choose_level.setOnItemClickListener(adapter);
+    private void setupLanguageList() {
+        LanguageListAdapter adapter = new LanguageListAdapter();
+        languageList.setAdapter(adapter);
+        languageList.setOnItemClickListener(adapter);
     }
 
     @Override
@@ -604,25 +604,25 @@ public class MainActivity extends Activity {
 
     /**
      * A single object serves both as the picker's adapter and as its click handler. It reads
-     * mLevels directly, so mLevels must be filled before binding.
+     * mLanguages directly, so mLanguages must be filled before binding.
      */
-    public class ConversationListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    public class LanguageListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
         @Override
         public int getCount() {
-            return mLevels.size();
+            return mLanguages.size();
         }
 
         @Override
         public HashMap<String, String> getItem(int position) {
-            return mLevels.get(position);
+            return mLanguages.get(position);
         }
 
         @Override
         public long getItemId(int position) {
             // The id comes from the map's content hash, so two entries with equal names and codes
             // would share an id.
-            return mLevels.get(position).hashCode();
+            return mLanguages.get(position).hashCode();
         }
 
         @Override
