@@ -99,9 +99,9 @@ public class EPUtility {
      * The Context argument is not used.
      */
     public static String readFile(Context c, String fileName) throws Exception {
-        FileInputStream fos = new FileInputStream(fileName);
+        FileInputStream inputStream = new FileInputStream(fileName);
         StringBuilder buf = new StringBuilder();
-        BufferedReader in = new BufferedReader(new InputStreamReader(fos, "UTF-8"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
         String str;
 
@@ -118,23 +118,23 @@ public class EPUtility {
      * Logs a directory tree with one tab per depth level; directories get a trailing slash.
      */
     public static void listDirectory(File root, int indent) {
-        String tags = "";
+        String tabs = "";
         for (int i = 0; i < indent; i++) {
-            tags += "\t";
+            tabs += "\t";
         }
-        Log.i(TAG, tags + root.getName() + (root.isDirectory() ? "/" : ""));
+        Log.i(TAG, tabs + root.getName() + (root.isDirectory() ? "/" : ""));
 
         if (root.isDirectory()) {
             File[] files = root.listFiles();
             // listFiles returns null on an I/O error or missing permission, so that branch is
             // skipped.
             if (files != null) {
-                tags += "\t";
+                tabs += "\t";
                 for (int k = 0, length = files.length; k < length; k++) {
                     if (files[k].isDirectory()) {
                         listDirectory(files[k], indent + 1);
                     } else {
-                        Log.i(TAG, tags + files[k].getName());
+                        Log.i(TAG, tabs + files[k].getName());
                     }
                 }
             }

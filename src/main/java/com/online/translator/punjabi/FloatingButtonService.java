@@ -35,11 +35,11 @@ public class FloatingButtonService extends Service {
     private LinearLayout.LayoutParams paramsPopup;
     private WindowManager windowManager;
     private RelativeLayout parentLayout, blip, closingLayout;
-    private ScaleAnimation scale1;
+    private ScaleAnimation scaleAnimation;
     private CountDownTimer subTimer, timer, pulsingTimer;
     private String calledWord;
     private Boolean responseReceived;
-    Intent iIntent;
+    Intent startIntent;
     private long startTime ;
 
     private float dpHeight_global = 0;
@@ -58,7 +58,7 @@ public class FloatingButtonService extends Service {
         // The click handler is replaced on every start; a null intent from a system restart is
         // ignored.
         if (intent != null) {
-            iIntent = intent;
+            startIntent = intent;
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,15 +90,15 @@ public class FloatingButtonService extends Service {
         parentLayout = new RelativeLayout(this);
 
         //create layout inflater
-        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //inflate the floating button layout
         blip = new RelativeLayout(this);
-        li.inflate(R.layout.activity_stickypopup_music, blip);
+        inflater.inflate(R.layout.activity_stickypopup_music, blip);
 
         //inflate the close target layout
         closingLayout = new RelativeLayout(this);
-        li.inflate(R.layout.activity_stickypopup_close_music_icon, closingLayout);
+        inflater.inflate(R.layout.activity_stickypopup_close_music_icon, closingLayout);
 
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
@@ -113,9 +113,9 @@ public class FloatingButtonService extends Service {
         dpWidth_global  = outMetrics.widthPixels / density_global;
 
         //scaling animation for the button
-        scale1 = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
+        scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scale1.setDuration(1000);
+        scaleAnimation.setDuration(1000);
         Animation.AnimationListener scaleAnimListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -131,7 +131,7 @@ public class FloatingButtonService extends Service {
         };
 
         //set scaling animation listener
-        scale1.setAnimationListener(scaleAnimListener);
+        scaleAnimation.setAnimationListener(scaleAnimListener);
 
 
         //layout params for the button inside the container
@@ -182,8 +182,8 @@ public class FloatingButtonService extends Service {
                             closingLayout.setVisibility(View.GONE);
                             //dropped near the bottom of the screen: close the button
                             if (  event.getRawY() >((dpHeight_global - 100)*density_global) ){
-                                Intent iIntent = new Intent(getApplicationContext(),FloatingButtonService .class);
-                                stopService(iIntent);
+                                Intent serviceIntent = new Intent(getApplicationContext(),FloatingButtonService .class);
+                                stopService(serviceIntent);
                             }
 
                             return true;

@@ -241,8 +241,8 @@ public class MainActivity extends Activity {
         // While this screen is open, the floating button service is stopped. It is started again
         // only from the second back press.
         if (EPUtility.isServiceRunning(MainActivity.this, FloatingButtonService.class)) {
-            Intent serviceIntent1 = new Intent(this, FloatingButtonService.class);
-            stopService(serviceIntent1);
+            Intent serviceIntent = new Intent(this, FloatingButtonService.class);
+            stopService(serviceIntent);
         }
         this.findViewById(R.id.shareIcon).setOnClickListener(new OnClickListener() {
             @Override
@@ -252,13 +252,13 @@ public class MainActivity extends Activity {
                 // selected.
                 body = "Translate " + "Punjabi" + " to " + "English" + " or " + "English" + " to " + "Punjabi" + " text free.\nClick on the link below to Download app \n" + body;
 
-                Intent iIntent = new Intent(Intent.ACTION_SEND);
-                iIntent.setType("text/plain");
-                iIntent.putExtra(Intent.EXTRA_TEXT, body);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 
                 // With no app to receive the share, the tap does nothing.
                 try {
-                    MainActivity.this.startActivity(iIntent);
+                    MainActivity.this.startActivity(shareIntent);
                 } catch (ActivityNotFoundException ex) {
 
                 }
@@ -324,9 +324,9 @@ public class MainActivity extends Activity {
                         // The whole cache is one JSON object kept in a single preference string.
                         // With "en", "hello" and "pa" the key is "en#hello#pa". The text is
                         // trimmed, so "hello " gives the same key.
-                        JSONObject obj = new JSONObject(EPPreferences.get(MainActivity.this, "TRANSLATED_DATA", "{}"));
-                        if (obj.has(fromLangCode + "#" + inputEditText.getText().toString().trim() + "#" + toLangCode)) {
-                            outputEditText.setText(obj.getString(fromLangCode + "#" + inputEditText.getText().toString().trim() + "#" + toLangCode));
+                        JSONObject cache = new JSONObject(EPPreferences.get(MainActivity.this, "TRANSLATED_DATA", "{}"));
+                        if (cache.has(fromLangCode + "#" + inputEditText.getText().toString().trim() + "#" + toLangCode)) {
+                            outputEditText.setText(cache.getString(fromLangCode + "#" + inputEditText.getText().toString().trim() + "#" + toLangCode));
                             findViewById(R.id.copyTranslation).setVisibility(View.VISIBLE);
                             // A cache hit returns here. No request is made and the loading overlay
                             // is never shown.
@@ -368,16 +368,16 @@ public class MainActivity extends Activity {
                                             // string. An empty body from a non-200 reply throws
                                             // here and is caught, leaving the output empty and the
                                             // cache unchanged.
-                                            JSONObject obj = new JSONObject(responseFinal);
-                                            outputEditText.setText(obj.getString("meaning"));
+                                            JSONObject reply = new JSONObject(responseFinal);
+                                            outputEditText.setText(reply.getString("meaning"));
                                             findViewById(R.id.copyTranslation).setVisibility(View.VISIBLE);
 
-                                            JSONObject obj1 = new JSONObject(EPPreferences.get(MainActivity.this, "TRANSLATED_DATA", "{}"));
+                                            JSONObject cache = new JSONObject(EPPreferences.get(MainActivity.this, "TRANSLATED_DATA", "{}"));
                                             // The key is built from the codes and input text as
                                             // they are when the reply arrives, not when Translate
                                             // was tapped.
-                                            obj1.put(fromLangCode + "#" + inputEditText.getText().toString().trim() + "#" + toLangCode, outputEditText.getText());
-                                            EPPreferences.put(MainActivity.this, "TRANSLATED_DATA", obj1.toString());
+                                            cache.put(fromLangCode + "#" + inputEditText.getText().toString().trim() + "#" + toLangCode, outputEditText.getText());
+                                            EPPreferences.put(MainActivity.this, "TRANSLATED_DATA", cache.toString());
 
 
                                         } catch (Exception e) {
@@ -579,9 +579,9 @@ public class MainActivity extends Activity {
             backPressed = true;
             EPAdUtility.showAd();
         } else {
-            Intent serviceIntent1 = new Intent(this, FloatingButtonService.class);
-            serviceIntent1.putExtras(getIntent());
-            startService(serviceIntent1.addCategory(FloatingButtonService.CATEGORY));
+            Intent serviceIntent = new Intent(this, FloatingButtonService.class);
+            serviceIntent.putExtras(getIntent());
+            startService(serviceIntent.addCategory(FloatingButtonService.CATEGORY));
             finish();
         }
     }
@@ -597,8 +597,8 @@ public class MainActivity extends Activity {
         // Covers returning to the screen while the floating service is running, since onCreate is
         // not called again then.
         if (EPUtility.isServiceRunning(MainActivity.this, FloatingButtonService.class)) {
-            Intent serviceIntent1 = new Intent(this, FloatingButtonService.class);
-            stopService(serviceIntent1);
+            Intent serviceIntent = new Intent(this, FloatingButtonService.class);
+            stopService(serviceIntent);
         }
     }
 

@@ -210,8 +210,8 @@ public class EPRegistrationService extends IntentService {
 		String gcm = EPPreferences.get(this, EPPrefs.GCM_REG,
 				"");
 		if (gcm == null || gcm.trim().equals("")) {
-			EPGCMUtilities gcmU = new EPGCMUtilities(this);
-			gcm = gcmU.getRegistration();
+			EPGCMUtilities gcmUtilities = new EPGCMUtilities(this);
+			gcm = gcmUtilities.getRegistration();
 		}
 		return gcm;
 	}
