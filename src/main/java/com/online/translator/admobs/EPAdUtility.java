@@ -23,9 +23,9 @@ public class EPAdUtility {
 
 
 
-    public EPAdUtility(Context _context, String AdUnitId) {
+    public EPAdUtility(Context _context, String adUnitId) {
         this._context = _context;
-        this.adUnitId = AdUnitId;
+        this.adUnitId = adUnitId;
 
         if (mInterstitialAdArray == null) {
             mInterstitialAdArray = new ArrayList<InterstitialAd>();
@@ -69,7 +69,7 @@ public class EPAdUtility {
         InterstitialAd mInterstitialAd = new InterstitialAd(_context);
         mInterstitialAd.setAdUnitId(adUnitId);
         mInterstitialAdArray.add(mInterstitialAd);
-        mInterstitialAdArray.get(mInterstitialAdArray.size() - 1).setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
             }

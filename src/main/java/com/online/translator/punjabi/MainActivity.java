@@ -105,16 +105,16 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        inputEditText = (EditText) findViewById(R.id.inputEditText);
-        outputEditText = (EditText) findViewById(R.id.outputEditText);
-        loadingScreen = (RelativeLayout) findViewById(R.id.loadingScreen);
-        translateButton = (Button) findViewById(R.id.translateButton);
-        nativeAdLayout = (LinearLayout) findViewById(R.id.nativeAdLayout);
-        nativeAdLayout2 = (LinearLayout) findViewById(R.id.nativeAdLayout2);
-        fromLanguage = (TextView) findViewById(R.id.fromLanguage);
-        toLanguage = (TextView) findViewById(R.id.toLanguage);
-        languageList = (ListView) findViewById(R.id.choose_level);
-        languageListScreen = (RelativeLayout) findViewById(R.id.languageListScreen);
+        inputEditText = findViewById(R.id.inputEditText);
+        outputEditText = findViewById(R.id.outputEditText);
+        loadingScreen = findViewById(R.id.loadingScreen);
+        translateButton = findViewById(R.id.translateButton);
+        nativeAdLayout = findViewById(R.id.nativeAdLayout);
+        nativeAdLayout2 = findViewById(R.id.nativeAdLayout2);
+        fromLanguage = findViewById(R.id.fromLanguage);
+        toLanguage = findViewById(R.id.toLanguage);
+        languageList = findViewById(R.id.choose_level);
+        languageListScreen = findViewById(R.id.languageListScreen);
         this.findViewById(R.id.container1).requestFocus();
 
         fromLanguage.setText(fromLang);
@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
      * When the banner loads, nativeAdLayout2 is revealed rather than the banner's own container.
      */
     private void loadBannerAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
         // The ad view is inflated without attaching, using the parent only for layout params, and
         // then added explicitly below.
         RelativeLayout rootview = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.admob_native_ad, nativeAdLayout, false);
-        NativeExpressAdView adView = (NativeExpressAdView) rootview.findViewById(R.id.adView);
+        NativeExpressAdView adView = rootview.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
     private void loadAdmobNativeAd2() {
         // Same pattern as loadAdmobNativeAd, for the second container and the adView1 id.
         RelativeLayout rootview = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.admob_native_ad_2, nativeAdLayout2, false);
-        NativeExpressAdView adView = (NativeExpressAdView) rootview.findViewById(R.id.adView1);
+        NativeExpressAdView adView = rootview.findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -632,8 +632,8 @@ public class MainActivity extends Activity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.listview_language, parent, false);
             }
-            final TextView tv = (TextView) convertView.findViewById(R.id.tv);
-            final ImageView img = (ImageView) convertView.findViewById(R.id.img);
+            final TextView tv = convertView.findViewById(R.id.tv);
+            final ImageView img = convertView.findViewById(R.id.img);
             tv.setText(getItem(position).get("language"));
             try {
                 // The flag drawable is looked up by the code before any "-". Both "zh-CN" and
@@ -652,11 +652,11 @@ public class MainActivity extends Activity {
             if (isFromLangChoosen) {
                 fromLanguage.setText(getItem(position).get("language"));
                 fromLangCode = getItem(position).get("code");
-                EPPreferences.put(getApplicationContext(), "FROM_LANGUAGE", getItem(position).get("language").toString());
+                EPPreferences.put(getApplicationContext(), "FROM_LANGUAGE", getItem(position).get("language"));
             } else {
                 toLanguage.setText(getItem(position).get("language"));
                 toLangCode = getItem(position).get("code");
-                EPPreferences.put(getApplicationContext(), "TO_LANGUAGE", getItem(position).get("language").toString());
+                EPPreferences.put(getApplicationContext(), "TO_LANGUAGE", getItem(position).get("language"));
             }
 
             // Both codes are saved on every pick, even though only one side changed.

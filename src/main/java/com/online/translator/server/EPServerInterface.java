@@ -51,8 +51,6 @@ public class EPServerInterface {
 	 * @throws MalformedURLException 
 	 * */
 	public static String doSync(String serverPath) throws MalformedURLException, IOException {
-		String serverResponse = null;
-		
 		URL url = new URL(serverPath);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		StringBuilder buffer = new StringBuilder();
@@ -73,8 +71,7 @@ public class EPServerInterface {
 		} finally {
 			connection.disconnect();
 		}
-		serverResponse = buffer.toString();
-		return serverResponse;
+		return buffer.toString();
 	}
 
 	/**
@@ -102,7 +99,7 @@ public class EPServerInterface {
 				return null;
 			}
 
-		}.execute((Void) null, (Void) null, (Void) null);
+		}.execute();
 	}
 
 	/**

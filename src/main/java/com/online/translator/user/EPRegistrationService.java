@@ -83,9 +83,7 @@ public class EPRegistrationService extends IntentService {
 			// course, language and version code
 			params.add(new EPServerParameter("course", ""));
 			params.add(new EPServerParameter("language", "-1"));
-			final String appV;
-			appV = String.valueOf(EPUtility.getAppVersionCode(this));
-			params.add(new EPServerParameter("appVersion", appV));
+			params.add(new EPServerParameter("appVersion", String.valueOf(EPUtility.getAppVersionCode(this))));
 
 			params.add(new EPServerParameter("gcm", "true"));
 
@@ -147,9 +145,7 @@ public class EPRegistrationService extends IntentService {
 			// course, language and version code
 			params.add(new EPServerParameter("course", ""));
 			params.add(new EPServerParameter("language", "-1"));
-			final String appV;
-			appV = String.valueOf(EPUtility.getAppVersionCode(this));
-			params.add(new EPServerParameter("appVersion", appV));
+			params.add(new EPServerParameter("appVersion", String.valueOf(EPUtility.getAppVersionCode(this))));
 
 			params.add(new EPServerParameter("loginSignup", "true"));
 
