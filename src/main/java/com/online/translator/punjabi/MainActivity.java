@@ -186,9 +186,7 @@ public class MainActivity extends Activity {
                         return;
                     }
                     try {
-                        if (showAdTimer != null) {
-                            showAdTimer.cancel();
-                        }
+                        showAdTimer.cancel();
                     } catch (Exception e) {
                     }
                     showAdTimer = new Timer();
